@@ -1,0 +1,80 @@
+package com.fensavik.designer.util;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Stack;
+
+import net.sf.cglib.beans.BulkBean;
+
+public class ObjAnalysis{
+	private Map map = new LinkedHashMap();
+	private String propName="";
+	private Stack stack = new Stack();
+	
+	/**
+	 * Flattens obj into a map whose keys are dotted property paths, such as "a" and "a.b". Values
+	 * are kept in the order they are visited.
+	 */
+	public ObjAnalysis(Object obj ,Class clazz) {
+		ClassAnalysis classAnalysis = new ClassAnalysis(clazz);
+		this.convertObjToMap(obj, classAnalysis);
+	}
+	
+	private String getPropName(Stack stack){
+		String propName = "";
+		Iterator itr = stack.iterator();
+		int i = 0 ;
+		while(itr.hasNext()){
+			if(i==0){
+				propName = itr.next().toString();
+			}else{
+				propName = propName + "." + itr.next().toString();
+			}
+			i++;
+		}
+		return propName;
+	}
+	
+	public Map getObjPropertyMap(){
+		return this.map;
+	}
+	
+	private void convertObjToMap(Object obj ,ClassAnalysis classAnalysis){
+		
+		String[] propertyNames = classAnalysis.getPropertyNames();
+		String[] getters = classAnalysis.getGetterNames();
+		String[] setters = classAnalysis.getSetterNames();
+		Class[] types = classAnalysis.getPropTypes();
+		// BulkBean reads all values in one call. Its value array lines up with propertyNames by
+		// index.
+		BulkBean bulkbean = BulkBean.create(classAnalysis.getAnalysisClass(),getters,setters,types);
+		Object[] objPropertyValues = bulkbean.getPropertyValues(obj);
+		
+		for (int i = 0; i < propertyNames.length; i++) {
+			// The stack holds the path from the root to the current property, so its joined
+			// contents form the dotted key. The pop at the end of each pass keeps the path correct
+			// for the next sibling.
+			this.stack.push(propertyNames[i]);
+	    	this.propName = getPropName(stack);
+	    	this.map.put(propName, objPropertyValues[i]);
+	    	
+	    	if(objPropertyValues[i]!=null){
+	    		// Recurses into any non-null value whose class has properties with accessors. A
+	    		// cycle between objects leads to unbounded recursion.
+	    		ClassAnalysis clazzAnaly2 = new ClassAnalysis(objPropertyValues[i].getClass());
+	    		if(clazzAnaly2.getPropertyNames()!=null&&clazzAnaly2.getPropertyNames().length>0){
+	    			this.convertObjToMap(objPropertyValues[i], clazzAnaly2);
+				}
+	    		
+				
+			}else{
+				this.map.put(propName , null);
+			}
+	    	stack.pop();
+		}
+		
+		
+		
+	}
+}
