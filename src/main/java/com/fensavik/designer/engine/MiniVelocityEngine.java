@@ -1,6 +1,6 @@
 package com.fensavik.designer.engine;
 
-import com.fensavik.designer.csv.CsvReader;
+import com.csvreader.CsvReader;
 import com.fensavik.designer.model.CodeInfo;
 import com.fensavik.designer.model.CommCodeInfo;
 import com.fensavik.designer.util.DesignerTools;

@@ -1,6 +1,6 @@
 package com.fensavik.designer.model;
 
-import com.fensavik.designer.csv.CsvReader;
+import com.csvreader.CsvReader;
 import com.fensavik.designer.engine.MiniVelocityEngine;
 import com.fensavik.designer.util.DesignerTools;
 
