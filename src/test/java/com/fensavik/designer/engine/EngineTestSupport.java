@@ -27,6 +27,14 @@ public class EngineTestSupport {
 		new File(dirName).delete();
 	}
 
+	static final String HAND_EDITED = "// edited by hand";
+
+	/** 预先写入一个手工修改过的文件, 检查生成时被保留 */
+	static void writeHandEdited(String fileName) throws Exception {
+		new File(fileName).getParentFile().mkdirs();
+		Files.write(new File(fileName).toPath(), HAND_EDITED.getBytes(StandardCharsets.UTF_8));
+	}
+
 	static String read(String fileName) throws Exception {
 		return new String(Files.readAllBytes(new File(fileName).toPath()), StandardCharsets.UTF_8);
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -16,8 +15,7 @@ public class MyBatisVelocityEngineTest extends EngineTestSupport {
 		clean(out);
 		String java = out + "java/";
 		String kept = java + "com/fensavik/dbtransfer/SysRoleDbTransfer.java";
-		new File(kept).getParentFile().mkdirs();
-		Files.write(new File(kept).toPath(), "// edited by hand".getBytes());
+		writeHandEdited(kept);
 		String driverJar = new File(org.h2.Driver.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 		setProperties("baseDir", out, "dataDir", "example/数据表", "configTemplate", "example/build/generatorConfig.vm",
 				"javaDir", java, "packAge", "com.fensavik.dao", "driverJar", driverJar, "driverClass", "org.h2.Driver",
@@ -37,6 +35,6 @@ public class MyBatisVelocityEngineTest extends EngineTestSupport {
 
 		assertTrue(read(java + "com/fensavik/dbtransfer/SysUserInfoDbTransfer.java")
 				.contains("public class SysUserInfoDbTransfer {"));
-		assertEquals("// edited by hand", read(kept));
+		assertEquals(HAND_EDITED, read(kept));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -17,8 +16,7 @@ public class TransFlowEngineTest extends EngineTestSupport {
 		clean(out);
 		String services = out + "java/com/fensavik/bisiness/";
 		String kept = services + "acct/A001Service.java";
-		new File(kept).getParentFile().mkdirs();
-		Files.write(new File(kept).toPath(), "// edited by hand".getBytes());
+		writeHandEdited(kept);
 		setProperties("dataDir", "example/交易流程", "sqlFile", out + "trans.sql", "sqlTemplate", "example/build/flowSql.vm",
 				"xmlFile", out + "trans.xml", "xmlTemplate", "example/build/flowXml.vm",
 				"msgDir", out + "msg", "msgTemplate", "example/build/flowMsg.vm", "serviceDir", out + "java",
@@ -42,6 +40,6 @@ public class TransFlowEngineTest extends EngineTestSupport {
 		assertTrue(service.contains("public void service()"));
 		assertTrue(read(services + "user/U002Service.java").contains("public void execute()"));
 		assertFalse(new File(services + "user/U003Service.java").exists());
-		assertEquals("// edited by hand", read(kept));
+		assertEquals(HAND_EDITED, read(kept));
 	}
 }

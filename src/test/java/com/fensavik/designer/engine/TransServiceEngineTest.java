@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -16,8 +15,7 @@ public class TransServiceEngineTest extends EngineTestSupport {
 		String out = "target/test-out/comm/";
 		clean(out);
 		String kept = out + "test/com/fensavik/comm/core/CoreUtil.java";
-		new File(kept).getParentFile().mkdirs();
-		Files.write(new File(kept).toPath(), "// edited by hand".getBytes());
+		writeHandEdited(kept);
 		setProperties("dataDir", "example/通讯接口", "xmlFile", out + "applicationContext-comm.xml",
 				"xmlTemplate", "example/build/commXml.vm", "modelDir", out + "java", "modelTemplate", "example/build/commModel.vm",
 				"clientTemplate", "example/build/commClient.vm", "testDir", out + "test",
@@ -39,6 +37,6 @@ public class TransServiceEngineTest extends EngineTestSupport {
 		assertFalse(new File(out + "java/com/fensavik/generate/comm/sms").exists());
 		assertTrue(read(out + "test/com/fensavik/comm/core/T01Test.java").contains("public class T01Test {"));
 		assertFalse(new File(out + "test/com/fensavik/comm/sms").exists());
-		assertEquals("// edited by hand", read(kept));
+		assertEquals(HAND_EDITED, read(kept));
 	}
 }
