@@ -1,5 +1,6 @@
 package com.fensavik.designer.util;
 
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -11,6 +12,7 @@ public class ObjAnalysis{
 	private Map map = new LinkedHashMap();
 	private String propName="";
 	private Stack stack = new Stack();
+	private Map visiting = new IdentityHashMap();
 	
 	/**
 	 * Flattens obj into a map whose keys are dotted property paths, such as "a" and "a.b". Values
@@ -50,6 +52,7 @@ public class ObjAnalysis{
 		// index.
 		BulkBean bulkbean = BulkBean.create(classAnalysis.getAnalysisClass(),getters,setters,types);
 		Object[] objPropertyValues = bulkbean.getPropertyValues(obj);
+		this.visiting.put(obj, obj);
 		
 		for (int i = 0; i < propertyNames.length; i++) {
 			// The stack holds the path from the root to the current property, so its joined
@@ -60,10 +63,11 @@ public class ObjAnalysis{
 	    	this.map.put(propName, objPropertyValues[i]);
 	    	
 	    	if(objPropertyValues[i]!=null){
-	    		// Recurses into any non-null value whose class has properties with accessors. A
-	    		// cycle between objects leads to unbounded recursion.
+	    		// Recurses into any non-null value whose class has properties with accessors. An
+	    		// object already on the current path is put in the map but not entered again, so a
+	    		// cycle between objects ends there.
 	    		ClassAnalysis clazzAnaly2 = new ClassAnalysis(objPropertyValues[i].getClass());
-	    		if(clazzAnaly2.getPropertyNames()!=null&&clazzAnaly2.getPropertyNames().length>0){
+	    		if(clazzAnaly2.getPropertyNames()!=null&&clazzAnaly2.getPropertyNames().length>0&&!this.visiting.containsKey(objPropertyValues[i])){
 	    			this.convertObjToMap(objPropertyValues[i], clazzAnaly2);
 				}
 	    		
@@ -73,6 +77,7 @@ public class ObjAnalysis{
 			}
 	    	stack.pop();
 		}
+		this.visiting.remove(obj);
 		
 		
 		

@@ -1,6 +1,8 @@
 package com.fensavik.designer.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.fensavik.designer.model.CodeInfo;
@@ -54,5 +56,29 @@ public class MiniVelocityEngineTest {
 		assertEquals(1, sheets.size());
 		assertEquals("测试", sheets.get(0).getName());
 		assertTrue(MiniVelocityEngine.findDesigner("target/test-out/none").isEmpty());
+	}
+
+	public static class Parent {
+		private Child child;
+		public Child getChild() { return child; }
+		public void setChild(Child child) { this.child = child; }
+	}
+
+	public static class Child {
+		private Parent parent;
+		public Parent getParent() { return parent; }
+		public void setParent(Parent parent) { this.parent = parent; }
+	}
+
+	@Test
+	public void backReferenceIsMappedWithoutEnteringItAgain() {
+		Parent parent = new Parent();
+		Child child = new Child();
+		parent.setChild(child);
+		child.setParent(parent);
+		Map map = MiniVelocityEngine.obj2Map(parent);
+		assertSame(child, map.get("child"));
+		assertSame(parent, map.get("child.parent"));
+		assertFalse(map.containsKey("child.parent.child"));
 	}
 }
