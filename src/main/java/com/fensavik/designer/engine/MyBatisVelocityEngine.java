@@ -126,7 +126,7 @@ public class MyBatisVelocityEngine extends MiniVelocityEngine {
 		}
 	}
 
-	public static void beanGenerator(String configxml) {
+	public static void beanGenerator(String configxml) throws Exception {
 		List<String> warnings = null;
 		try {
 			warnings = new ArrayList<String>();
@@ -151,7 +151,7 @@ public class MyBatisVelocityEngine extends MiniVelocityEngine {
 				logger.warn(warning);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 
 	}
@@ -176,7 +176,7 @@ public class MyBatisVelocityEngine extends MiniVelocityEngine {
 			VelocityContext ctx = new VelocityContext();
 			ctx.put("map", map);
 			try {
-				String transferFile = dbTransferDir + "com/fensavik/dbtransfer/" + classNmae + "DbTransfer.java";
+				String transferFile = new File(dbTransferDir, "com/fensavik/dbtransfer/" + classNmae + "DbTransfer.java").getPath();
 				File file1 = new File(transferFile);
 				// An existing transfer class is never overwritten, so hand edits survive a rerun.
 				if(!file1.exists()){

@@ -21,7 +21,7 @@ public class MyBatisVelocityEngineTest extends EngineTestSupport {
 				"javaDir", java, "packAge", "com.fensavik.dao", "driverJar", driverJar, "driverClass", "org.h2.Driver",
 				"connectionURL", "jdbc:h2:./" + out + "db;INIT=RUNSCRIPT FROM 'example/数据表/schema.sql'",
 				"userId", "sa", "password", "", "schema", "PUBLIC",
-				"dbTransferTemplate", "example/build/dbTransfer.vm", "dbTransferDir", java);
+				"dbTransferTemplate", "example/build/dbTransfer.vm", "dbTransferDir", out + "java");
 		MyBatisVelocityEngine.main(new String[0]);
 
 		assertTrue(read(out + "generatorConfig.xml").contains("<table schema=\"PUBLIC\" tableName=\"SYS_ROLE\"/>"));
