@@ -102,6 +102,7 @@ public class XmlConfMap extends LinkedHashMap {
 			}
 			allRecode.add(itemMap);
 		}
+		reader.close();
 
 		/**
 		 * 找出所有引用其他列表的数据集
@@ -232,7 +233,7 @@ public class XmlConfMap extends LinkedHashMap {
 
 				if (obj != null) {
 					String childType = (String) tmp.get("数据类型");
-					childType = childType.trim().toLowerCase();
+					childType = childType == null ? "" : childType.trim().toLowerCase();
 					if (childType.equals("list") || childType.equals("map")) {
 						String formCode = preKey + "_" + tmp.get("英文名称");
 						String formName = preName + "->"
