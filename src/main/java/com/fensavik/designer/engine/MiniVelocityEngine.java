@@ -266,7 +266,7 @@ public class MiniVelocityEngine {
         // The template directory becomes the loader path, so the template is resolved only by its
         // file name and #parse includes resolve relative to that directory. A new engine is built
         // on every call.
-        prop.setProperty("file.resource.loader.path", file.getParent());
+        prop.setProperty("file.resource.loader.path", file.getAbsoluteFile().getParent());
         ve.init(prop);
         final Template template = ve.getTemplate(file.getName(), "UTF-8");
         StringWriter sw = new StringWriter();
@@ -284,12 +284,12 @@ public class MiniVelocityEngine {
 	public static void writefile(String buffer,String fileName) throws Exception{
 		
 		File file = new File(fileName);
-		File dir = file.getParentFile();
+		File dir = file.getAbsoluteFile().getParentFile();
 		if(!dir.exists()){
 			dir.mkdirs();
 		}
-		// An existing file is deleted first, so each write replaces its contents. getBytes uses
-		// the platform default charset rather than the UTF-8 used for reading.
+		// An existing file is deleted first, so each write replaces its contents. The text is
+		// written in UTF-8, the charset the sheets and templates are read in.
 		if(file.exists()){
 			file.delete();
 		}
@@ -297,7 +297,7 @@ public class MiniVelocityEngine {
 		FileOutputStream out = null;
 		try{
 			out = new FileOutputStream(file);
-			out.write(buffer.getBytes());
+			out.write(buffer.getBytes("UTF-8"));
 		} catch (Exception e) {
 		    throw e;
 		}finally{
