@@ -323,9 +323,9 @@ public class JsonTransServiceEngine extends MiniVelocityEngine {
 			// Example: dataDir ".../通讯接口" and transDir "A_B" give ".../通讯接口/../通讯报文/A_B/报文体/".
 			dirPath += "../通讯报文/" + transDir + "/报文体/";
 
-			List<CodeInfo> list1 = MiniVelocityEngine.findDesigner(dirPath);
-			for (int j = 0; j < list1.size(); j++) {
-				CodeInfo child = (CodeInfo) list1.get(j);
+			List<CodeInfo> bodyList = MiniVelocityEngine.findDesigner(dirPath);
+			for (int j = 0; j < bodyList.size(); j++) {
+				CodeInfo child = (CodeInfo) bodyList.get(j);
 
 				String childCode = child.getCode();
 				int m = childCode.indexOf("_");
@@ -379,9 +379,9 @@ public class JsonTransServiceEngine extends MiniVelocityEngine {
 			}
 			dirPath += "../通讯报文/" + transDir + "/报文体/";
 
-			List<CodeInfo> list1 = MiniVelocityEngine.findDesigner(dirPath);
-			for (int j = 0; j < list1.size(); j++) {
-				CodeInfo child = (CodeInfo) list1.get(j);
+			List<CodeInfo> bodyList = MiniVelocityEngine.findDesigner(dirPath);
+			for (int j = 0; j < bodyList.size(); j++) {
+				CodeInfo child = (CodeInfo) bodyList.get(j);
 
 				String childCode = child.getCode();
 				int m = childCode.indexOf("_");

@@ -227,7 +227,7 @@ public class MiniVelocityEngine {
 		// Merges the rows of every rule CSV into one map keyed by 英文名称. When rules share a name,
 		// the last file read wins.
 		List<CodeInfo> ruleList = findDesigner(ruleDir);
-		Map globalRulMap = new HashMap();
+		Map globalRuleMap = new HashMap();
 		Map tmp;
 		List cList;
 		Map map;
@@ -236,10 +236,10 @@ public class MiniVelocityEngine {
 			cList = (List)tmp.get("list");
 			for(int j = 0 ; j < cList.size();j++){
 				map =(Map)cList.get(j);
-				globalRulMap.put(map.get("英文名称"), cList.get(j));
+				globalRuleMap.put(map.get("英文名称"), cList.get(j));
 			}
 		}
-		return globalRulMap;
+		return globalRuleMap;
 	}
 	
 	/**

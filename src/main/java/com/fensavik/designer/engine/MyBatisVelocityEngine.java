@@ -170,17 +170,16 @@ public class MyBatisVelocityEngine extends MiniVelocityEngine {
 			logger.error("生成数据库转化数据:" + map);
 			// The class name comes from the 表/试图名称 column. For example, "sys_user_info" becomes
 			// SysUserInfo. A null column value gives "null" in the path.
-			String classNmae = underline2Camel(map.get("表/试图名称"));
-			map.put("className", classNmae);
+			String className = underline2Camel(map.get("表/试图名称"));
+			map.put("className", className);
 
 			VelocityContext ctx = new VelocityContext();
 			ctx.put("map", map);
 			try {
-				String transferFile = new File(dbTransferDir, "com/fensavik/dbtransfer/" + classNmae + "DbTransfer.java").getPath();
-				File file1 = new File(transferFile);
+				File transferFile = new File(dbTransferDir, "com/fensavik/dbtransfer/" + className + "DbTransfer.java");
 				// An existing transfer class is never overwritten, so hand edits survive a rerun.
-				if(!file1.exists()){
-					writefile(encode(ctx, dbTransferTemplate), transferFile);
+				if(!transferFile.exists()){
+					writefile(encode(ctx, dbTransferTemplate), transferFile.getPath());
 				}
 			} catch (Exception e) {
 				logger.error("生成数据库转化文件错误:", e);

@@ -70,13 +70,13 @@ public class PrivilegeFlowEngine extends MiniVelocityEngine {
 				// The path needs map entries code and 交易编码; a missing one throws
 				// NullPointerException, which is caught and logged. For code ABC and 交易编码 t01, the
 				// file is com/fensavik/bisiness/abc/T01Service.java.
-				String servieFile = serviceDir + "com/fensavik/bisiness/"
+				String serviceFile = serviceDir + "com/fensavik/bisiness/"
 						+ map.get("code").toLowerCase() + "/"
 						+ map.get("交易编码").toUpperCase() + "Service.java";
-				File file1 = new File(servieFile);
+				File file1 = new File(serviceFile);
 				// An existing service file is kept so manual changes are preserved.
 				if(!file1.exists()){
-					writefile(encode(ctx, executeTemplate),servieFile);
+					writefile(encode(ctx, executeTemplate),serviceFile);
 				}
 			} catch (Exception e) {
 				logger.error("生成serviceTemplate文件错误:", e);
@@ -94,12 +94,12 @@ public class PrivilegeFlowEngine extends MiniVelocityEngine {
 			VelocityContext ctx = new VelocityContext();
 			ctx.put("map", map);
 			try {
-				String servieFile = serviceDir + "com/fensavik/bisiness/"
+				String serviceFile = serviceDir + "com/fensavik/bisiness/"
 						+ map.get("code").toLowerCase() + "/"
 						+ map.get("交易编码").toUpperCase() + "Service.java";
-				File file1 = new File(servieFile);
+				File file1 = new File(serviceFile);
 				if(!file1.exists()){
-					writefile(encode(ctx, serviceTemplate),servieFile);
+					writefile(encode(ctx, serviceTemplate),serviceFile);
 				}
 			} catch (Exception e) {
 				logger.error("生成serviceTemplate文件错误:", e);

@@ -86,12 +86,12 @@ public class TransFlowEngine extends MiniVelocityEngine {
 			try {
 				// Same target path as serviceGenerator, so a transaction yields at most one
 				// service class, whichever template writes it first.
-				String servieFile = this.serviceDir+"com/fensavik/bisiness/"+maps.get("code").toLowerCase()+"/"+maps.get("交易编码").toUpperCase()+"Service.java";
-				File file = new File(servieFile);
+				String serviceFile = this.serviceDir+"com/fensavik/bisiness/"+maps.get("code").toLowerCase()+"/"+maps.get("交易编码").toUpperCase()+"Service.java";
+				File file = new File(serviceFile);
 				// An existing class is never overwritten, so hand edits to generated services
 				// survive reruns.
 				if(!file.exists()){
-					writefile(encode(context, this.executeTemplate),servieFile);
+					writefile(encode(context, this.executeTemplate),serviceFile);
 				}
 			} catch (Exception e) {
 				logger.error("生成serviceTemplate文件错误:",e);
@@ -112,10 +112,10 @@ public class TransFlowEngine extends MiniVelocityEngine {
 			VelocityContext context = new VelocityContext();
 			context.put("map", maps);
 			try {
-				String servieFile = this.serviceDir+"com/fensavik/bisiness/"+maps.get("code").toLowerCase()+"/"+maps.get("交易编码").toUpperCase()+"Service.java";
-				File file = new File(servieFile);
+				String serviceFile = this.serviceDir+"com/fensavik/bisiness/"+maps.get("code").toLowerCase()+"/"+maps.get("交易编码").toUpperCase()+"Service.java";
+				File file = new File(serviceFile);
 				if(!file.exists()){
-					writefile(encode(context, this.serviceTemplate),servieFile);
+					writefile(encode(context, this.serviceTemplate),serviceFile);
 				}
 			} catch (Exception e) {
 				logger.error("生成serviceTemplate文件错误:",e);

@@ -71,8 +71,8 @@ public class TransServiceEngine extends MiniVelocityEngine {
 			Map map =(Map)clientList.get(i);
 			// Util and test classes are generated only for rows carrying an adapter; getClientList
 			// sets it on every row it returns.
-			String apater = (String)map.get("apater");
-			if(apater!=null){
+			String adapter = (String)map.get("apater");
+			if(adapter!=null){
 				engine.utilGenerator(map);
 				engine.testGenerator(map);
 			}
@@ -242,10 +242,10 @@ public class TransServiceEngine extends MiniVelocityEngine {
 				dirPath = dirPath + "/";
 			}
 			dirPath = dirPath + "../通讯报文/"+transDir+"/报文体/";
-			List<CodeInfo> list1 = MiniVelocityEngine.findDesigner(dirPath);
+			List<CodeInfo> bodyList = MiniVelocityEngine.findDesigner(dirPath);
 			
-			for(int j=0;j<list1.size();j++){
-				CodeInfo child = list1.get(j);
+			for(int j=0;j<bodyList.size();j++){
+				CodeInfo child = bodyList.get(j);
 				String childCode = child.getCode();
 				int m = childCode.indexOf("_");
 				// Transaction code is the part of the body file code before the first underscore;
@@ -301,10 +301,10 @@ public class TransServiceEngine extends MiniVelocityEngine {
 				dirPath = dirPath + "/";
 			}
 			dirPath = dirPath + "../通讯报文/"+transDir+"/报文体/";
-			List<CodeInfo> list1 = MiniVelocityEngine.findDesigner(dirPath);
+			List<CodeInfo> bodyList = MiniVelocityEngine.findDesigner(dirPath);
 			
-			for(int j=0;j<list1.size();j++){
-				CodeInfo child = list1.get(j);
+			for(int j=0;j<bodyList.size();j++){
+				CodeInfo child = bodyList.get(j);
 				String childCode = child.getCode();
 				int m = childCode.indexOf("_");
 				childCode = childCode.substring(0,m).trim();

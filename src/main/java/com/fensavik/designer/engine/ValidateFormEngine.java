@@ -25,7 +25,7 @@ public class ValidateFormEngine extends MiniVelocityEngine {
 	public static void main(String[] args) throws Exception {
 		// Rule names are looked up trimmed, so the keys of the rule map must hold no surrounding
 		// blanks.
-		Map globalRulMap = getRuleMap(getDir(RULEDIR));		//取出验证规则对应关系
+		Map globalRuleMap = getRuleMap(getDir(RULEDIR));		//取出验证规则对应关系
 		Map appcodeMap = getAppCodeMap(getDir(APPCODEDIR));		//取出标准数据ID和名称的对应关系
 		List<CodeInfo> list = findDesigner(getDir(DATADIR));
 
@@ -41,7 +41,7 @@ public class ValidateFormEngine extends MiniVelocityEngine {
 				if(DesignerTools.isNotNullAndBlank(rule)) {
 					// A blank or null rule is left as it is; only a rule that has a name and no
 					// entry in the rule map gets cleared.
-					Map ruleMap = (Map)globalRulMap.get(rule.trim());
+					Map ruleMap = (Map)globalRuleMap.get(rule.trim());
 					if(ruleMap != null) {
 						newMap.put("正则表达式", ruleMap.get("正则表达式"));
 						newMap.put("提示信息", ruleMap.get("提示信息"));

@@ -29,7 +29,7 @@ public class XmlConfMap extends LinkedHashMap {
 	 * 
 	 * @param fileName
 	 */
-	private void getCodeName(String fileName) {
+	private void parseCodeName(String fileName) {
 		System.out.println(fileName);
 		File file = new File(fileName);
 		String tmp = file.getParent();
@@ -70,7 +70,7 @@ public class XmlConfMap extends LinkedHashMap {
 	 */
 	public XmlConfMap(String fileName, String ruleDir, String appcodeDir)
 			throws Exception {
-		getCodeName(fileName);
+		parseCodeName(fileName);
 		CsvReader reader = new CsvReader(fileName, ',', Charset.forName("UTF-8"));
 		List<String> headerList = new ArrayList<String>();
 		// The first record is the header; an empty file leaves headerList empty, so every later
@@ -81,7 +81,7 @@ public class XmlConfMap extends LinkedHashMap {
 			}
 		}
 
-		List allRecode = new ArrayList();
+		List allRecords = new ArrayList();
 		while (reader.readRecord()) {
 			Map itemMap = new LinkedHashMap();
 			// Columns are read by header position, so a row shorter or longer than the header is
@@ -100,7 +100,7 @@ public class XmlConfMap extends LinkedHashMap {
 				itemMap.put(head, reader.get(i).trim());
 
 			}
-			allRecode.add(itemMap);
+			allRecords.add(itemMap);
 		}
 		reader.close();
 
@@ -108,30 +108,30 @@ public class XmlConfMap extends LinkedHashMap {
 		 * 找出所有引用其他列表的数据集
 		 * 
 		 */
-		Map itemMap = new LinkedHashMap();
-		for (int i = 0; i < allRecode.size(); i++) {
-			Map appcodeMap = (Map) allRecode.get(i);
-			String itemsort = (String) appcodeMap.get("数据类型");
-			if (itemsort != null && "list".equals(itemsort.trim().toLowerCase())) {
-				String countName = (String) appcodeMap.get("非空/引用");
+		Map referredMap = new LinkedHashMap();
+		for (int i = 0; i < allRecords.size(); i++) {
+			Map csvmap = (Map) allRecords.get(i);
+			String dataType = (String) csvmap.get("数据类型");
+			if (dataType != null && "list".equals(dataType.trim().toLowerCase())) {
+				String countName = (String) csvmap.get("非空/引用");
 				if (DesignerTools.isNotNullAndBlank(countName)
 						&& countName.trim().startsWith("#")) {
 					countName = countName.substring(1);
-					itemMap.put(countName.toLowerCase().trim(), "");
+					referredMap.put(countName.toLowerCase().trim(), "");
 				}
 			}
 		}
-		logger.error(itemMap);
+		logger.error(referredMap);
 
-		Map globalRulMap = MiniVelocityEngine.getRuleMap(ruleDir);
+		Map globalRuleMap = MiniVelocityEngine.getRuleMap(ruleDir);
 		Map appcodeMap = MiniVelocityEngine.getAppCodeMap(appcodeDir);
 
-		for (int i = 0; i < allRecode.size(); i++) {
-			Map csvmap = (Map) allRecode.get(i);
+		for (int i = 0; i < allRecords.size(); i++) {
+			Map csvmap = (Map) allRecords.get(i);
 			String itemCode = (String) csvmap.get("英文名称");
 			// Every row must have "英文名称", or toLowerCase throws. Matching ignores case and
 			// surrounding spaces on both sides.
-			if (itemMap.get(itemCode.toLowerCase().trim()) != null) {
+			if (referredMap.get(itemCode.toLowerCase().trim()) != null) {
 				csvmap.put("REFERRED", "true");
 			} else {
 				csvmap.put("REFERRED", "false");
@@ -139,7 +139,7 @@ public class XmlConfMap extends LinkedHashMap {
 			String rule = (String) csvmap.get("验证规则");
 			// 验证标准数据ID和验证规则
 			if (DesignerTools.isNotNullAndBlank(rule)) {
-				Map ruleMap = (Map) globalRulMap.get(rule.trim());
+				Map ruleMap = (Map) globalRuleMap.get(rule.trim());
 				if (ruleMap != null) {
 
 					csvmap.put("正则表达式", ruleMap.get("正则表达式"));

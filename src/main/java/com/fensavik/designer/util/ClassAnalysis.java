@@ -14,7 +14,7 @@ public class ClassAnalysis {
 
 	private Class analysisClass ;
 	private List propertys = new ArrayList();
-	private List propMeatList = new ArrayList();
+	private List propMetaList = new ArrayList();
 	
 	private String[] getterNames ;
 	private String[] setterNames ;
@@ -43,7 +43,7 @@ public class ClassAnalysis {
 				propertyMeta.setSetter(propertyAccessor.getSetter(clazz, propertyName));
 				// The property type is the getter's return type, not the field's declared type.
 				propertyMeta.setPropType(propertyMeta.getGetter().getReturnType());
-				propMeatList.add(propertyMeta);
+				propMetaList.add(propertyMeta);
 			}catch(PropertyNotFoundException e){
 				// 没有getter/setter的属性直接跳过
 			}
@@ -62,9 +62,9 @@ public class ClassAnalysis {
 		if(clazz!=null&&clazz!=Object.class){
 			Class curClass = clazz.getSuperclass();
 			getPropertys(curClass);
-			Field[] fileds = clazz.getDeclaredFields();
-			for(int i=0;i<fileds.length;i++){
-				propertys.add(fileds[i]);
+			Field[] fields = clazz.getDeclaredFields();
+			for(int i=0;i<fields.length;i++){
+				propertys.add(fields[i]);
 			}
 		}
 	}
@@ -72,14 +72,14 @@ public class ClassAnalysis {
 	private void convertToAry(){
 		// The arrays are sized to the properties that have accessors. Because the list never holds
 		// null, every slot gets filled.
-		int properspan = propMeatList.size();
-		getters = new Getter[properspan];
-		getterNames = new String[properspan];
-		setterNames = new String[properspan];
-		setters = new Setter[properspan];
-		propTypes = new Class[properspan];
-		propertyNames = new String[properspan];
-		Iterator itr = propMeatList.iterator();
+		int propertyCount = propMetaList.size();
+		getters = new Getter[propertyCount];
+		getterNames = new String[propertyCount];
+		setterNames = new String[propertyCount];
+		setters = new Setter[propertyCount];
+		propTypes = new Class[propertyCount];
+		propertyNames = new String[propertyCount];
+		Iterator itr = propMetaList.iterator();
 		int i=0;
 		while(itr.hasNext()){
 			ClassPropertyMeta propertyMeta = (ClassPropertyMeta)itr.next();

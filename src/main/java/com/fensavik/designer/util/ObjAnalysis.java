@@ -66,9 +66,9 @@ public class ObjAnalysis{
 	    		// Recurses into any non-null value whose class has properties with accessors. An
 	    		// object already on the current path is put in the map but not entered again, so a
 	    		// cycle between objects ends there.
-	    		ClassAnalysis clazzAnaly2 = new ClassAnalysis(objPropertyValues[i].getClass());
-	    		if(clazzAnaly2.getPropertyNames()!=null&&clazzAnaly2.getPropertyNames().length>0&&!this.visiting.containsKey(objPropertyValues[i])){
-	    			this.convertObjToMap(objPropertyValues[i], clazzAnaly2);
+	    		ClassAnalysis valueAnalysis = new ClassAnalysis(objPropertyValues[i].getClass());
+	    		if(valueAnalysis.getPropertyNames()!=null&&valueAnalysis.getPropertyNames().length>0&&!this.visiting.containsKey(objPropertyValues[i])){
+	    			this.convertObjToMap(objPropertyValues[i], valueAnalysis);
 				}
 	    		
 				
