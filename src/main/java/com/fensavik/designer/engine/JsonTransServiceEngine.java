@@ -117,7 +117,7 @@ public class JsonTransServiceEngine extends MiniVelocityEngine {
 		try {
 			// Path example: apater "ABC" and trade code "t01" give
 			// testDir/com/fensavik/comm/abc/T01Test.java.
-			String testFile = testDir + "/com/fensavik/comm/" + map.get("apater").toLowerCase() + "/" + ((String) map.get("交易编码")).toUpperCase() + "Test.java";
+			String testFile = testDir + "/com/fensavik/comm/" + map.get("apater").toLowerCase() + "/" + map.get("交易编码").toUpperCase() + "Test.java";
 			File outFile = new File(testFile);
 			// A test file that already exists is never regenerated, so changes to the template do
 			// not reach existing tests.
@@ -206,7 +206,7 @@ public class JsonTransServiceEngine extends MiniVelocityEngine {
 		try {
 			// Uses the lowercase category code from getModelList as the package directory, e.g.
 			// business/abc/model/T01BaseModel.java.
-			String modelFile = modelDir + "/com/fensavik/generate/business/" + map.get("code") + "/model/" + ((String) map.get("交易编码")).toUpperCase() + "BaseModel.java";
+			String modelFile = modelDir + "/com/fensavik/generate/business/" + map.get("code") + "/model/" + map.get("交易编码").toUpperCase() + "BaseModel.java";
 
 			MiniVelocityEngine.writefile(MiniVelocityEngine.encode(ctx, modelTemplate), modelFile);
 		} catch (Exception e) {
@@ -307,7 +307,7 @@ public class JsonTransServiceEngine extends MiniVelocityEngine {
 		Map limitMap = new HashMap();// 此map用于防止加入重复的交易
 
 		for (int i = 0; i < list.size(); i++) {
-			CommCodeInfo info = (CommCodeInfo) list.get(i);
+			CommCodeInfo info = list.get(i);
 
 			// Both the "headname" and "transDir" entries must exist in the info map; otherwise the
 			// cast and lookup throw and the whole run stops.
@@ -325,7 +325,7 @@ public class JsonTransServiceEngine extends MiniVelocityEngine {
 
 			List<CodeInfo> bodyList = MiniVelocityEngine.findDesigner(dirPath);
 			for (int j = 0; j < bodyList.size(); j++) {
-				CodeInfo child = (CodeInfo) bodyList.get(j);
+				CodeInfo child = bodyList.get(j);
 
 				String childCode = child.getCode();
 				int m = childCode.indexOf("_");
@@ -366,7 +366,7 @@ public class JsonTransServiceEngine extends MiniVelocityEngine {
 		Map limitMap = new HashMap();// 此map用于防止加入重复的交易
 
 		for (int i = 0; i < list.size(); i++) {
-			CommCodeInfo info = (CommCodeInfo) list.get(i);
+			CommCodeInfo info = list.get(i);
 
 			String transHead = (String) ((Map) info.getMap().get("headname")).get("设置值");
 			String transDir = (String) ((Map) info.getMap().get("transDir")).get("设置值");
@@ -381,7 +381,7 @@ public class JsonTransServiceEngine extends MiniVelocityEngine {
 
 			List<CodeInfo> bodyList = MiniVelocityEngine.findDesigner(dirPath);
 			for (int j = 0; j < bodyList.size(); j++) {
-				CodeInfo child = (CodeInfo) bodyList.get(j);
+				CodeInfo child = bodyList.get(j);
 
 				String childCode = child.getCode();
 				int m = childCode.indexOf("_");

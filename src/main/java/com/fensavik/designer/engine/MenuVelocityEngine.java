@@ -22,7 +22,7 @@ public class MenuVelocityEngine extends MiniVelocityEngine {
 		List<CodeInfo> list = findDesigner(getDir(DATADIR));
 
 		if (list.size() > 0) {
-			CodeInfo info = (CodeInfo) list.get(0);
+			CodeInfo info = list.get(0);
 			sqlGenerator(info.getList());
 		}
 	}

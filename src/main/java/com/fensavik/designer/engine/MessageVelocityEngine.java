@@ -24,8 +24,7 @@ public class MessageVelocityEngine extends MiniVelocityEngine {
 		List<CodeInfo> list = findDesigner(getDir(DATADIR));
 
 		for (int i = 0; i < list.size(); i++) {
-			CodeInfo e = list.get(i);
-			messageGenerator(e);
+			messageGenerator(list.get(i));
 		}
 	}
 

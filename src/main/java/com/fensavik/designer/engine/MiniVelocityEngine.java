@@ -31,9 +31,7 @@ public class MiniVelocityEngine {
 	public static Map<?, ?> obj2Map(Object obj){
 		// Throws NullPointerException when obj is null; the map holds the object's properties as
 		// read by ObjAnalysis.
-		ObjAnalysis objAnalysis = new ObjAnalysis(obj,obj.getClass());
-		Map<?,?> map = objAnalysis.getObjPropertyMap();
-	    return map;
+		return new ObjAnalysis(obj,obj.getClass()).getObjPropertyMap();
 	}
 	
 	/**
@@ -277,8 +275,7 @@ public class MiniVelocityEngine {
         String baseCode = getSysProperty("baseCode");
         ctx.put("baseCode", baseCode);
         template.merge(ctx, sw);
-        String returnString = sw.toString();
-		return returnString;
+		return sw.toString();
 	}	
 	
 	public static void writefile(String buffer,String fileName) throws Exception{
@@ -298,8 +295,6 @@ public class MiniVelocityEngine {
 		try{
 			out = new FileOutputStream(file);
 			out.write(buffer.getBytes("UTF-8"));
-		} catch (Exception e) {
-		    throw e;
 		}finally{
 			if(out != null){
 				out.close();

@@ -127,31 +127,26 @@ public class MyBatisVelocityEngine extends MiniVelocityEngine {
 	}
 
 	public static void beanGenerator(String configxml) throws Exception {
-		List<String> warnings = null;
-		try {
-			warnings = new ArrayList<String>();
-			boolean overwrite = true;
-			File configFile = new File(configxml);
-			ConfigurationParser cp = new ConfigurationParser(warnings);
-			// This loop runs before parsing, so it only sees warnings already in the list; parse
-			// warnings are logged by the second loop.
-			Iterator<String> parserWarningIterator = warnings.iterator();
-			while (parserWarningIterator.hasNext()) {
-				String warning = parserWarningIterator.next();
-				logger.warn(warning);
-			}
-			Configuration config = cp.parseConfiguration(configFile);
-			// overwrite=true lets the MyBatis generator replace previously generated Java files.
-			DefaultShellCallback callback = new DefaultShellCallback(overwrite);
-			MyBatisGenerator myBatisGenerator = new MyBatisGenerator(config, callback, warnings);
-			myBatisGenerator.generate(null);
-			Iterator<String> warningIterator = warnings.iterator();
-			while (warningIterator.hasNext()) {
-				String warning = warningIterator.next();
-				logger.warn(warning);
-			}
-		} catch (Exception e) {
-			throw e;
+		List<String> warnings = new ArrayList<String>();
+		boolean overwrite = true;
+		File configFile = new File(configxml);
+		ConfigurationParser cp = new ConfigurationParser(warnings);
+		// This loop runs before parsing, so it only sees warnings already in the list; parse
+		// warnings are logged by the second loop.
+		Iterator<String> parserWarningIterator = warnings.iterator();
+		while (parserWarningIterator.hasNext()) {
+			String warning = parserWarningIterator.next();
+			logger.warn(warning);
+		}
+		Configuration config = cp.parseConfiguration(configFile);
+		// overwrite=true lets the MyBatis generator replace previously generated Java files.
+		DefaultShellCallback callback = new DefaultShellCallback(overwrite);
+		MyBatisGenerator myBatisGenerator = new MyBatisGenerator(config, callback, warnings);
+		myBatisGenerator.generate(null);
+		Iterator<String> warningIterator = warnings.iterator();
+		while (warningIterator.hasNext()) {
+			String warning = warningIterator.next();
+			logger.warn(warning);
 		}
 
 	}

@@ -91,7 +91,7 @@ public class ValidateFormEngine extends MiniVelocityEngine {
 			logger.error("[ " + formTemplate + " ] 不存在!");
 		}
 		else {
-			Map map = (Map) obj2Map(codeinfo);
+			Map map = obj2Map(codeinfo);
 			if (logger.isDebugEnabled()) {
 				logger.debug("VelocityContext - " + map.toString());
 			}
@@ -125,7 +125,7 @@ public class ValidateFormEngine extends MiniVelocityEngine {
 			logger.error("[ " + formMsgTemplate + " ] 不存在!");
 		}
 		else {
-			Map map = (Map) obj2Map(codeinfo);
+			Map map = obj2Map(codeinfo);
 			if (logger.isDebugEnabled()) {
 				logger.debug("VelocityContext - " + map.toString());
 			}

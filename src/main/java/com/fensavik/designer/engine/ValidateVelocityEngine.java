@@ -27,7 +27,7 @@ public class ValidateVelocityEngine extends MiniVelocityEngine {
         	for(int j=0;j<tmp.getList().size();j++) {
         		// Rows are added in file order and then in row order; a row listed under two codes
         		// is added twice.
-        		info.getList().add((Map)tmp.getList().get(j));
+        		info.getList().add(tmp.getList().get(j));
         	}
         }
 		logger.error("[ " + info + " ] ");
@@ -42,7 +42,7 @@ public class ValidateVelocityEngine extends MiniVelocityEngine {
 			logger.error("[ " + jsTemplate + " ] 不存在!");
 		}
 		else {
-			Map map = (Map) obj2Map(codeinfo);
+			Map map = obj2Map(codeinfo);
 			if (logger.isDebugEnabled()) {
 				logger.debug("VelocityContext - " + map.toString());
 			}

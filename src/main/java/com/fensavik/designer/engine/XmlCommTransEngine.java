@@ -84,7 +84,7 @@ public class XmlCommTransEngine extends MiniVelocityEngine {
 				Map map = (Map) obj;
 				String dataType = (String)map.get("数据类型");
 				if(!dataType.equals("list") && !dataType.equals("map") && !dataType.equals("include")) {
-					codeinfo.getList().add((Map)obj);
+					codeinfo.getList().add(map);
 				}
 			}
 		}
@@ -100,7 +100,7 @@ public class XmlCommTransEngine extends MiniVelocityEngine {
 			return false;
 		}
 		else {
-			Map map = (Map) obj2Map(codeinfo);
+			Map map = obj2Map(codeinfo);
 			if (logger.isDebugEnabled()) {
 				logger.debug("VelocityContext - " + map.toString());
 			}
@@ -136,7 +136,7 @@ public class XmlCommTransEngine extends MiniVelocityEngine {
 			logger.error("[ " + formMsgTemplate + " ] 不存在!");
 		}
 		else {
-			Map map = (Map) obj2Map(codeinfo);
+			Map map = obj2Map(codeinfo);
 			if (logger.isDebugEnabled()) {
 				logger.debug("VelocityContext - " + map.toString());
 			}

@@ -237,7 +237,7 @@ public class XmlConfMap extends LinkedHashMap {
 					if (childType.equals("list") || childType.equals("map")) {
 						String formCode = preKey + "_" + tmp.get("英文名称");
 						String formName = preName + "->"
-								+ (String) tmp.get("中文名称");
+								+ tmp.get("中文名称");
 						tmp.put("code", formCode + "_Recode");
 						tmp.put("name", formName);
 						tmp.put("sortCode", sortCode);
@@ -260,7 +260,7 @@ public class XmlConfMap extends LinkedHashMap {
 		Map ret = null;
 		// A key that starts with "." (index 0) counts as a single-level key.
 		int i = key.indexOf(".");
-		if (key.indexOf(".") > 0) {
+		if (i > 0) {
 			String pKey = key.substring(0, i);
 			String nKey = key.substring(i + 1);
 			if (map.get(pKey) == null) {
@@ -285,7 +285,7 @@ public class XmlConfMap extends LinkedHashMap {
 	 */
 	public static void putMap(Map map, String key, Map child) {
 		int i = key.indexOf(".");
-		if (key.indexOf(".") > 0) {
+		if (i > 0) {
 			String pKey = key.substring(0, i);
 			String nKey = key.substring(i + 1);
 			Map mychild = (Map) map.get(pKey);
