@@ -44,8 +44,7 @@ public class JsonTransServiceEngine extends MiniVelocityEngine {
 	private String serviceName = "Service";
 
 	public JsonTransServiceEngine() {
-		// Set in the constructor, but field initializers run before the constructor body, so the
-		// project-based path is still the one kept.
+		// feignTemplate has no initializer; its default is set here from project.
 		this.feignTemplate = project + "/系统设计/通信设计/通讯接口/build/feignTemplate.vm";
 	}
 

@@ -54,8 +54,8 @@ public class StaticVelocityEngine extends MiniVelocityEngine {
 
 				String javaPath = getDir(JAVADIR);
 				// Output path is javaDir plus the package with dots turned into slashes, e.g.
-				// package a.b and code x give .../a/b/AppGlobalVariableX.java, so javaDir must end
-				// with a separator.
+				// package a.b and code x give .../a/b/AppGlobalVariableX.java; getDir gives javaDir
+				// its trailing '/'.
 				writefile(encode(context, javaTemplate),javaPath+packAge.replace(".", "/")+"/AppGlobalVariable"+DesignerTools.capName(info.getCode())+".java");
 			} catch (Exception e) {
 				logger.error("生成枚举类错误:",e);

@@ -18,9 +18,9 @@ public class TransFlowEngine extends MiniVelocityEngine {
 	private static final Logger logger = Logger.getLogger(TransFlowEngine.class);
 	private String dataDir ; //数据目录
 	private String sqlFile;	//生成SQL文件
-	private String sqlTemplate; //SQLTemplae
+	private String sqlTemplate; //SQLTemplate
 	private String xmlFile; 	//生成XML文件
-	private String xmlTemplate; 	//XMLTemplae
+	private String xmlTemplate; 	//XMLTemplate
 	private String msgDir; //资源文件目录
 	private String msgTemplate; //资源文件模板
 	private String serviceDir;	//服务类文件目录

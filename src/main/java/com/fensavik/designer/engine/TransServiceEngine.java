@@ -25,9 +25,9 @@ public class TransServiceEngine extends MiniVelocityEngine {
 	 */
 	private String dataDir = "D:/workspace/com.fensavik.manager/系统设计/通信设计/通讯接口/"; //数据目录
 	private String xmlFile= "D:/workspace/com.fensavik.manager/configsrc/applicationContext-comm.xml";//生成XML文件
-	private String xmlTemplate= "D:/workspace/com.fensavik.manager/系统设计/通信设计/通讯接口/build/xmlTemplate.vm"; 	//XMLTemplae
+	private String xmlTemplate= "D:/workspace/com.fensavik.manager/系统设计/通信设计/通讯接口/build/xmlTemplate.vm"; 	//XMLTemplate
 	private String modelDir= "D:/workspace/com.fensavik.manager/generated/";//生成实体类目录
-	private String modelTemplate="D:/workspace/com.fensavik.manager/系统设计/通信设计/通讯接口/build/modelTemplate.vm";	//modelTemplae
+	private String modelTemplate="D:/workspace/com.fensavik.manager/系统设计/通信设计/通讯接口/build/modelTemplate.vm";	//modelTemplate
 	private String clientTemplate="D:/workspace/com.fensavik.manager/系统设计/通信设计/通讯接口/build/clientTemplate.vm";	//clientTemplate
 	private String testDir = "D:/workspace/com.fensavik.manager/commtest/";//生成测试工具类
 	private String utilTemplate="D:/workspace/com.fensavik.manager/系统设计/通信设计/通讯接口/build/utilTemplate.vm";	//utilTemplate

@@ -84,7 +84,7 @@ public class ValidateFormEngine extends MiniVelocityEngine {
 	}
 	
 	public static void formGenerator(CodeInfo codeinfo){
-		// 初始化velocty模板
+		// 初始化velocity模板
 		String formTemplate = getSysProperty(FORMTEMPLATE);
 		File file = new File(formTemplate);
 		if(!file.exists()) {
@@ -118,7 +118,7 @@ public class ValidateFormEngine extends MiniVelocityEngine {
 	 * skipped.
 	 */
 	public static void formMsgGenerator(CodeInfo codeinfo, String createFileName){
-		// 初始化velocty模板
+		// 初始化velocity模板
 		String formMsgTemplate = getSysProperty(FORMMSGTEMPLATE);
 		File file = new File(formMsgTemplate);
 		if(!file.exists()) {

@@ -35,7 +35,7 @@ public class ValidateVelocityEngine extends MiniVelocityEngine {
 	}
 	
 	public static void jsGenerator(CodeInfo codeinfo){
-		// 初始化velocty模板
+		// 初始化velocity模板
 		String jsTemplate = getSysProperty(JSTEMPLATE);
 		File file = new File(jsTemplate);
 		if(!file.exists()) {

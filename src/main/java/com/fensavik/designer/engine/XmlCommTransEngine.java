@@ -52,7 +52,7 @@ public class XmlCommTransEngine extends MiniVelocityEngine {
 	            	engine.setFormDir(formDir);
 	            	engine.setFormMsgDir(formMsgDir);
 	            	// Output is split into per-sort subdirectories named by the lower-cased sort
-	            	// code, so the dir properties must end with a separator.
+	            	// code, appended to the dirs that getDir ends with '/'.
 	            	engine.setJavaDir(javaDir + model.getSortCode().toLowerCase() +"/");
 	            	engine.setTransformDir(transformDir + model.getSortCode().toLowerCase() + "/");
 	            	engine.setFormTemplate(formTemplate);
@@ -93,7 +93,7 @@ public class XmlCommTransEngine extends MiniVelocityEngine {
 	
 	public boolean formGenerator(Map model){
 		CodeInfo codeinfo = map2CodeInfo(model);
-		// 初始化velocty模板
+		// 初始化velocity模板
 		File file = new File(formTemplate);
 		if(!file.exists()) {
 			logger.error("[ " + formTemplate + " ] 不存在!");
@@ -130,7 +130,7 @@ public class XmlCommTransEngine extends MiniVelocityEngine {
 	
 	public void formMsgGenerator(Map model){
 		CodeInfo codeinfo = map2CodeInfo(model);
-		// 初始化velocty模板
+		// 初始化velocity模板
 		File file = new File(formMsgTemplate);
 		if(!file.exists()) {
 			logger.error("[ " + formMsgTemplate + " ] 不存在!");
@@ -253,7 +253,7 @@ public class XmlCommTransEngine extends MiniVelocityEngine {
 			logger.debug("VelocityContext - " + model.toString());
 		}
 		
-		// 初始化velocty模板
+		// 初始化velocity模板
 		VelocityContext ctx = new VelocityContext();
 		ctx.put("map", model);
 		ctx.put("engine", this);
